@@ -1,0 +1,14 @@
+// Stand-in for the ad service's listener (the ad service is not rebuilt).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {}
+
+    public void onAdFailedToLoad(int errorCode) {}
+
+    public void onAdOpened() {}
+
+    public void onAdLeftApplication() {}
+
+    public void onAdClosed() {}
+}
