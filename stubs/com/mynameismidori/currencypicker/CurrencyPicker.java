@@ -3,13 +3,11 @@
 package com.mynameismidori.currencypicker;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Currency;
 import java.util.List;
@@ -32,26 +30,15 @@ public class CurrencyPicker extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final List<Currency> currencies = new ArrayList<>(Currency.getAvailableCurrencies());
-        Collections.sort(currencies, new Comparator<Currency>() {
-            @Override
-            public int compare(Currency a, Currency b) {
-                return a.getCurrencyCode().compareTo(b.getCurrencyCode());
-            }
-        });
+        currencies.sort(Comparator.comparing(Currency::getCurrencyCode));
         String[] items = new String[currencies.size()];
         for (int i = 0; i < items.length; i++) {
             items[i] = currencies.get(i).getCurrencyCode() + "  " + currencies.get(i).getDisplayName();
         }
         return new AlertDialog.Builder(getActivity())
                 .setTitle(getArguments().getString("title"))
-                .setItems(items, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Currency currency = currencies.get(which);
-                        listener.onSelectCurrency(currency.getDisplayName(), currency.getCurrencyCode(),
-                                currency.getSymbol(), 0);
-                    }
-                })
+                .setItems(items, (dialog, which) -> listener.onSelectCurrency(currencies.get(which).getDisplayName(),
+                        currencies.get(which).getCurrencyCode(), currencies.get(which).getSymbol(), 0))
                 .create();
     }
 }

@@ -30,8 +30,7 @@ public class BillsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bills);
-        String from = getIntent().getStringExtra("from");
-        dueOnly = "due".equals(from);
+        dueOnly = "due".equals(getIntent().getStringExtra("from"));
         setTitle(dueOnly ? "Due bills" : "All bills");
         mydb = new DBHelper(this);
 
@@ -65,7 +64,7 @@ public class BillsActivity extends AppCompatActivity {
                 showBillForm();
             }
         });
-        if ("first".equals(from)) {
+        if ("first".equals(getIntent().getStringExtra("from"))) {
             showBillForm();
         }
     }
@@ -90,9 +89,7 @@ public class BillsActivity extends AppCompatActivity {
     }
 
     private void saveBill(View form) {
-        String name = ((EditText) form.findViewById(R.id.etName)).getText().toString().trim();
-        String amount = ((EditText) form.findViewById(R.id.etAmount)).getText().toString().trim();
-        String dueDate = ((EditText) form.findViewById(R.id.etDueDate)).getText().toString().trim();
+        String name = field(form, R.id.etName), amount = field(form, R.id.etAmount), dueDate = field(form, R.id.etDueDate);
         if (name.isEmpty() || amount.isEmpty() || dueDate.isEmpty()) {
             Toast.makeText(this, "Fill in the name, amount and due date", Toast.LENGTH_SHORT).show();
             return;
@@ -110,5 +107,9 @@ public class BillsActivity extends AppCompatActivity {
             return;
         }
         refresh();
+    }
+
+    private static String field(View form, int id) {
+        return ((EditText) form.findViewById(id)).getText().toString().trim();
     }
 }

@@ -1,6 +1,5 @@
 package com.bramerex.billing.utility;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -23,7 +22,6 @@ import java.util.Locale;
 /** The bills: one table, due dates as yyyy-MM-dd, status "new" (unpaid) or "paid". */
 public class DBHelper extends SQLiteOpenHelper {
     public static final String DATE_FORMAT = "yyyy-MM-dd";
-    private static final String TABLE = "bills";
 
     public DBHelper(Context context) {
         super(context, "billboard.db", null, 1);
@@ -40,12 +38,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void addBill(String name, double amount, String dueDate, String currency) {
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        values.put("amount", amount);
-        values.put("due_date", dueDate);
-        values.put("currency", currency);
-        getWritableDatabase().insert(TABLE, null, values);
+        getWritableDatabase().execSQL("INSERT INTO bills (name, amount, due_date, currency) VALUES (?, ?, ?, ?)",
+                new Object[]{name, amount, dueDate, currency});
     }
 
     /** All bills, or only the unpaid ones earliest due first; each row with _id, name and details. */
@@ -56,42 +50,35 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void markPaid(long id) {
-        ContentValues values = new ContentValues();
-        values.put("status", "paid");
-        getWritableDatabase().update(TABLE, values, "id = ?", new String[]{String.valueOf(id)});
+        getWritableDatabase().execSQL("UPDATE bills SET status = 'paid' WHERE id = ?", new Object[]{id});
     }
 
     public long getBillsCount() {
-        return DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE);
+        return DatabaseUtils.queryNumEntries(getReadableDatabase(), "bills");
     }
 
     /** "new:paid", the sums of the unpaid and of the paid amounts; "0:0" with no bills. */
     public String getBillSummary() {
-        Cursor c = getReadableDatabase().rawQuery("SELECT TOTAL(CASE WHEN status = 'new' THEN amount END), "
+        return firstRow("SELECT TOTAL(CASE WHEN status = 'new' THEN amount END), "
                 + "TOTAL(CASE WHEN status = 'paid' THEN amount END) FROM bills", null);
-        try {
-            c.moveToFirst();
-            return plain(c.getDouble(0)) + ":" + plain(c.getDouble(1));
-        } finally {
-            c.close();
-        }
-    }
-
-    private static String plain(double value) {
-        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
 
     /** "today:week:month", the unpaid bills due on or before today, today + 7 and today + 30 days. */
     public String getDueSummary() {
-        Cursor c = getReadableDatabase().rawQuery("SELECT TOTAL(due_date <= ?), TOTAL(due_date <= ?), "
-                + "TOTAL(due_date <= ?) FROM bills WHERE status = 'new'",
-                new String[]{daysFromToday(0), daysFromToday(7), daysFromToday(30)});
-        try {
-            c.moveToFirst();
-            return c.getInt(0) + ":" + c.getInt(1) + ":" + c.getInt(2);
-        } finally {
-            c.close();
+        return firstRow("SELECT TOTAL(due_date <= ?), TOTAL(due_date <= ?), TOTAL(due_date <= ?) FROM bills "
+                + "WHERE status = 'new'", new String[]{daysFromToday(0), daysFromToday(7), daysFromToday(30)});
+    }
+
+    /** The first row's numbers joined by ':', written without trailing zeros: 300.0 as "300". */
+    private String firstRow(String sql, String[] args) {
+        Cursor c = getReadableDatabase().rawQuery(sql, args);
+        c.moveToFirst();
+        StringBuilder row = new StringBuilder();
+        for (int i = 0; i < c.getColumnCount(); i++) {
+            row.append(i > 0 ? ":" : "").append(BigDecimal.valueOf(c.getDouble(i)).stripTrailingZeros().toPlainString());
         }
+        c.close();
+        return row.toString();
     }
 
     private static String daysFromToday(int days) {
@@ -101,26 +88,21 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void updateCurrency(String code) {
-        ContentValues values = new ContentValues();
-        values.put("currency", code);
-        getWritableDatabase().update(TABLE, values, null, null);
+        getWritableDatabase().execSQL("UPDATE bills SET currency = ?", new Object[]{code});
     }
 
     /** Writes every bill as a JSON array to billboard/bills.json on external storage. */
     public void getAllBillAndGenerateJSON() throws JSONException, FileNotFoundException {
         JSONArray bills = new JSONArray();
-        Cursor c = getReadableDatabase().query(TABLE, null, null, null, null, null, "id");
-        try {
-            while (c.moveToNext()) {
-                JSONObject bill = new JSONObject();
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    bill.put(c.getColumnName(i), c.getString(i));
-                }
-                bills.put(bill);
+        Cursor c = getReadableDatabase().query("bills", null, null, null, null, null, "id");
+        while (c.moveToNext()) {
+            JSONObject bill = new JSONObject();
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                bill.put(c.getColumnName(i), c.getString(i));
             }
-        } finally {
-            c.close();
+            bills.put(bill);
         }
+        c.close();
         File folder = new File(Environment.getExternalStorageDirectory(), "billboard");
         folder.mkdirs();
         PrintWriter out = new PrintWriter(new File(folder, "bills.json"));
