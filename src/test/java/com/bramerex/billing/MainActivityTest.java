@@ -110,9 +110,11 @@ public class MainActivityTest {
 
     @Test
     public void currencyPromptAfterOneSecondAndOnEachGatedTileThenTilesOpenTheirScreens() {
+        Robolectric.setupActivity(MainActivity.class).finish();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(prefs().contains("currency"));
         main.findViewById(R.id.layoutDueSummary).performClick();

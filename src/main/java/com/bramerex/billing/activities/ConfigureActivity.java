@@ -161,13 +161,14 @@ public class ConfigureActivity extends AppCompatActivity {
 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Failures are only printed, and the user sees no message.
                     try {
                         mydb.getAllBillAndGenerateJSON();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(this,"Export failed",Toast.LENGTH_SHORT).show();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(this,"Export failed",Toast.LENGTH_SHORT).show();
                     }
 
                 } else {

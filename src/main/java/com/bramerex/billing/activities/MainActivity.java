@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                if (!(sharedPref.contains("currency"))) {
+                if (!isFinishing() && !(sharedPref.contains("currency"))) {
                     showCurrencySelector();
                 }
             }
