@@ -36,7 +36,7 @@ public class BillsActivity extends AppCompatActivity {
 
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, mydb.getBills(dueOnly),
                 new String[]{"name", "details"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
-        ListView list = (ListView) findViewById(R.id.listBills);
+        ListView list = findViewById(R.id.listBills);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -47,13 +47,13 @@ public class ConfigureActivity extends AppCompatActivity {
         // applied through editor show up in sharedPref at once.
         sharedPref = getSharedPreferences(BACKUP_FOLDER_KEY, Context.MODE_PRIVATE);
         editor = getSharedPreferences(BACKUP_FOLDER_KEY, Context.MODE_PRIVATE).edit();
-        btnBackUp = (Button) findViewById(R.id.btnBackUp);
-        btnRestore = (Button) findViewById(R.id.btnRestore);
+        btnBackUp = findViewById(R.id.btnBackUp);
+        btnRestore = findViewById(R.id.btnRestore);
 
-        tvCurrency = (TextView) findViewById(R.id.tvCurrency);
-        imgCurrencyEdit = (ImageView) findViewById(R.id.imgCurrencyEdit);
+        tvCurrency = findViewById(R.id.tvCurrency);
+        imgCurrencyEdit = findViewById(R.id.imgCurrencyEdit);
         tvCurrency.setText(sharedPref.getString("currency","USD"));
-        due_notification = (Switch) findViewById(R.id.duw_notification);
+        due_notification = findViewById(R.id.duw_notification);
         // Default true matches the value MainActivity seeds when the key is missing.
         due_notification.setChecked(sharedPref.getBoolean("due_notification", true));
 

@@ -80,19 +80,19 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        layoutBillSummary = (LinearLayout) findViewById(R.id.layoutBillSummary);
-        layoutConfigure = (LinearLayout) findViewById(R.id.layoutConfigure);
-        layoutDueSummary = (LinearLayout) findViewById(R.id.layoutDueSummary);
-        layoutAddABill = (LinearLayout) findViewById(R.id.layoutAddABill);
+        layoutBillSummary = findViewById(R.id.layoutBillSummary);
+        layoutConfigure = findViewById(R.id.layoutConfigure);
+        layoutDueSummary = findViewById(R.id.layoutDueSummary);
+        layoutAddABill = findViewById(R.id.layoutAddABill);
 
         mydb = new DBHelper(MainActivity.this);
 
-        newAmount = (TextView) findViewById(R.id.newAmount);
-        paidAmount = (TextView) findViewById(R.id.paidAmount);
-        progress = (ArcProgress) findViewById(R.id.arc_progress);
-        today = (TextView) findViewById(R.id.today);
-        week = (TextView) findViewById(R.id.week);
-        month = (TextView) findViewById(R.id.month);
+        newAmount = findViewById(R.id.newAmount);
+        paidAmount = findViewById(R.id.paidAmount);
+        progress = findViewById(R.id.arc_progress);
+        today = findViewById(R.id.today);
+        week = findViewById(R.id.week);
+        month = findViewById(R.id.month);
         setDueBillAlarm(MainActivity.this);
         layoutBillSummary.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }, 1 * 1000);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // The banner appears only after an ad loads and is removed from layout on failure.

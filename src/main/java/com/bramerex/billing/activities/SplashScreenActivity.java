@@ -23,8 +23,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         getSupportActionBar().hide();
-        ImageView imageView = (ImageView) findViewById(R.id.image);
-        ImageView logo = (ImageView) findViewById(R.id.logo);
+        ImageView imageView = findViewById(R.id.image);
+        ImageView logo = findViewById(R.id.logo);
         animslideup = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slid_up);
         // true makes the set's AccelerateInterpolator apply to the slide-up animation added to it.
         AnimationSet animationSet = new AnimationSet(true);
