@@ -99,7 +99,7 @@ public class BillsActivity extends AppCompatActivity {
         try {
             double value = Double.parseDouble(amount);
             dueDate = format.format(format.parse(dueDate));
-            String currency = getSharedPreferences(ConfigureActivity.BACKUP_FOLDER_KEY, Context.MODE_PRIVATE)
+            String currency = getSharedPreferences(ConfigureActivity.PREFS_NAME, Context.MODE_PRIVATE)
                     .getString("currency", "USD");
             mydb.addBill(name, value, dueDate, currency);
         } catch (NumberFormatException | ParseException e) {

@@ -29,7 +29,7 @@ public class ConfigureActivity extends AppCompatActivity {
      * Name of the preferences file; MainActivity opens the same name, so both screens read and
      * write one store.
      */
-    public static final String BACKUP_FOLDER_KEY = "billboard";
+    public static final String PREFS_NAME = "billboard";
     private SharedPreferences sharedPref;
     private SharedPreferences.Editor editor;
     private Switch due_notification;
@@ -45,8 +45,8 @@ public class ConfigureActivity extends AppCompatActivity {
 
         // Both calls use the same name and get the same SharedPreferences instance, so values
         // applied through editor show up in sharedPref at once.
-        sharedPref = getSharedPreferences(BACKUP_FOLDER_KEY, Context.MODE_PRIVATE);
-        editor = getSharedPreferences(BACKUP_FOLDER_KEY, Context.MODE_PRIVATE).edit();
+        sharedPref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        editor = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         btnBackUp = findViewById(R.id.btnBackUp);
         btnRestore = findViewById(R.id.btnRestore);
 

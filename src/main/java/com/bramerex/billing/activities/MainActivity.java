@@ -47,8 +47,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         try {
-            sharedPref = getSharedPreferences(ConfigureActivity.BACKUP_FOLDER_KEY, Context.MODE_PRIVATE);
-            editor = getSharedPreferences(ConfigureActivity.BACKUP_FOLDER_KEY, Context.MODE_PRIVATE).edit();
+            sharedPref = getSharedPreferences(ConfigureActivity.PREFS_NAME, Context.MODE_PRIVATE);
+            editor = getSharedPreferences(ConfigureActivity.PREFS_NAME, Context.MODE_PRIVATE).edit();
 
             // Seeds the switch's default once; an existing choice, true or false, is never
             // overwritten.

@@ -20,7 +20,7 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!context.getSharedPreferences(ConfigureActivity.BACKUP_FOLDER_KEY, Context.MODE_PRIVATE)
+        if (!context.getSharedPreferences(ConfigureActivity.PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean("due_notification", true)) {
             return;
         }
