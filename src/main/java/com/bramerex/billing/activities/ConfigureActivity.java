@@ -32,7 +32,7 @@ public class ConfigureActivity extends AppCompatActivity {
     public static final String PREFS_NAME = "billboard";
     private SharedPreferences sharedPref;
     private SharedPreferences.Editor editor;
-    private Switch due_notification;
+    private Switch dueNotification;
     private TextView tvCurrency;
     private ImageView imgCurrencyEdit;
     private DBHelper mydb;
@@ -53,9 +53,9 @@ public class ConfigureActivity extends AppCompatActivity {
         tvCurrency = findViewById(R.id.tvCurrency);
         imgCurrencyEdit = findViewById(R.id.imgCurrencyEdit);
         tvCurrency.setText(sharedPref.getString("currency","USD"));
-        due_notification = findViewById(R.id.duw_notification);
+        dueNotification = findViewById(R.id.duw_notification);
         // Default true matches the value MainActivity seeds when the key is missing.
-        due_notification.setChecked(sharedPref.getBoolean("due_notification", true));
+        dueNotification.setChecked(sharedPref.getBoolean("due_notification", true));
 
         mydb = new DBHelper(this);
 
@@ -73,13 +73,13 @@ public class ConfigureActivity extends AppCompatActivity {
         });
         // Attached after setChecked, so loading the stored state neither writes it back nor shows
         // a toast; only user toggles reach this listener.
-        due_notification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        dueNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                editor.putBoolean("due_notification", b);
+                editor.putBoolean("due_notification", isChecked);
                 editor.apply();
-                if(b==true)
+                if(isChecked)
                 Toast.makeText(ConfigureActivity.this,"Due notification enabled!",Toast.LENGTH_SHORT).show();
                 else
                     Toast.makeText(ConfigureActivity.this,"Due notification disabled!",Toast.LENGTH_SHORT).show();
